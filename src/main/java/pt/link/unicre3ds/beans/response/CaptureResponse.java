@@ -1,0 +1,37 @@
+package pt.link.unicre3ds.beans.response;
+
+import pt.link.unicre3ds.beans.I3DSResponseForm;
+import pt.link.utils.UtilProperties;
+
+/**
+ * This bean is the response to an <code>CaptureRequest</code> message.
+ * 
+ * <br>
+ * * see class members for complete documentation.
+ * 
+ */
+public class CaptureResponse extends AbstractResponse implements I3DSResponseForm {
+
+    static Class captureResponseRawClass;
+
+    public CaptureResponse () {
+    }
+    
+    public Class getRawClass () {
+        // Lazily cached the same way as in AuthResponse, and the string literal must match the RAW
+        // class name.
+        return captureResponseRawClass == null ? (captureResponseRawClass = AbstractResponse.classForName ("pt.link.unicre3ds.beans.response.CaptureResponse_RAW")) : captureResponseRawClass;
+    }
+
+    
+    /**
+     * @see pt.link.unicre3ds.beans.I3DSResponseForm#isMessagesAuthenticationEnabled()
+     */
+    public boolean isMessagesAuthenticationEnabled () {
+        String authenticationEnabled = UtilProperties.getPropertyValue ("3DS.properties", "messages.capture.authenticationEnabled", getClass ());
+        // Only the exact text "true", ignoring case, enables authentication, and a missing key
+        // gives false.
+        return new Boolean (authenticationEnabled).booleanValue ();
+    }
+
+}

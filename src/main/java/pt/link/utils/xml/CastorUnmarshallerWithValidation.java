@@ -1,0 +1,140 @@
+package pt.link.utils.xml;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.exolab.castor.mapping.Mapping;
+import org.exolab.castor.xml.UnmarshalListener;
+import org.exolab.castor.xml.Unmarshaller;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * Same singleton pattern as CastorUnmarshaller, but attaches a listener to each unmarshal that
+ * reports progress.
+ */
+public class CastorUnmarshallerWithValidation extends CastorUnmarshaller
+{
+	/**
+	 * Logs under the parent's class name, since the cached class is the parent.
+	 */
+	static Log log = LogFactory.getLog((CastorUnmarshallerWithValidation.castorUnmarshallerClass == null) ? (CastorUnmarshallerWithValidation.castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : CastorUnmarshallerWithValidation.castorUnmarshallerClass);
+
+    /**
+     * the mapping file
+     */
+    static Mapping mapping = null;
+    
+    // the single instance of this class
+    private static CastorUnmarshallerWithValidation _instance = null;
+	
+    
+    /**
+     * Loads the mapping resource through the parent class; only the error message names this
+     * class.
+     */
+    private static void init() throws XMLMarshallException
+    {
+    	mapping = new Mapping(((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getClassLoader());
+    	InputStream mappingIS = ((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getResourceAsStream("/castor-mapping.xml");
+    	
+    	if (mappingIS == null)
+        {
+            String messageError = "castor mapping file not found";
+            
+            log.error(messageError);
+            
+            throw new XMLMarshallException(messageError);
+        }
+    	
+    	try
+    	{
+    		mapping.loadMapping(new InputSource(mappingIS));
+    	}
+    	catch (Exception e)
+    	{
+    		String messageError = "Exception caught while initializing " + ((castorUnmarshallerWithValidationClass == null) ? (castorUnmarshallerWithValidationClass = loadClass("pt.link.utils.xml.CastorUnmarshallerWithValidation")) : castorUnmarshallerWithValidationClass).getName();
+    		log.error(messageError, e);
+
+    		throw new XMLMarshallException(messageError, e);
+    	}
+    }
+	
+	
+	protected CastorUnmarshallerWithValidation() throws XMLMarshallException
+	{
+		init();
+	}
+	
+	
+	/**
+	 * Keeps its own instance separate from the parent's singleton.
+	 */
+	public static CastorUnmarshaller getInstance() throws XMLMarshallException
+	{
+		if ( _instance == null)
+			_instance = new CastorUnmarshallerWithValidation();
+		
+		return _instance;
+	}
+	
+	
+	public Object unmarshall(Class type, InputSource xmlInputSource) throws XMLMarshallException
+	{
+		Object unmarshalled = null;
+		
+		try
+		{
+			Unmarshaller unmarshaller = new Unmarshaller(type, getClass().getClassLoader());
+            unmarshaller.setMapping(mapping);
+            // A fresh listener per call, attached before unmarshalling starts.
+            UnmarshalListener validationListener = new CustomUnmarshalListener();
+            unmarshaller.setUnmarshalListener(validationListener);
+            unmarshalled = unmarshaller.unmarshal(parseDocument(xmlInputSource));
+		}
+		catch (Exception e)
+		{
+			String messageError = "Exception caught while unmarshalling" + this.getClass().getName();
+			
+			log.error(messageError, e);
+			
+			throw new XMLMarshallException(messageError, e);
+		}
+		
+		return unmarshalled;
+	}
+	
+	
+	/**
+	 * Same parser settings as the parent's private method, which this class cannot call.
+	 */
+	private static Document parseDocument(InputSource xmlInputSource) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder().parse(xmlInputSource);
+	}
+	
+	
+	 /**
+     * @param className
+     * @return Class
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+
+	static Class castorUnmarshallerClass;
+	static Class castorUnmarshallerWithValidationClass;
+}
