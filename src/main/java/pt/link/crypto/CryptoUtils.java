@@ -1,6 +1,7 @@
 package pt.link.crypto;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -9,9 +10,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Utility class. Cipher/Decipher and is used to produce keys
@@ -45,7 +43,7 @@ public class CryptoUtils {
 			ecipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] enc = ecipher.doFinal(text.getBytes("UTF8"));
 			// Encode bytes to base64 to get a string
-			return new BASE64Encoder().encode(enc);
+			return Base64.getEncoder().encodeToString(enc);
 
 		} catch (Exception e) {
 			String errorMessage = "Exception cauhth while deCiphering";
@@ -66,7 +64,7 @@ public class CryptoUtils {
     public static String deCipher(String text, byte[] keyBytes)
 			throws CryptoException {
 		try {
-			byte[] enc = new BASE64Decoder().decodeBuffer(text);
+			byte[] enc = Base64.getMimeDecoder().decode(text);
 			Cipher ecipher = Cipher.getInstance("DES");
 			// Create a secret key spec
 			SecretKey key = new SecretKeySpec(keyBytes, "DES");

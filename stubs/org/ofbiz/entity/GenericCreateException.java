@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Apache OFBiz, the host program that loads these services and events: only the
+ * members that the project calls, written from its callers.
+ */
+package org.ofbiz.entity;
+
+public class GenericCreateException extends GenericEntityException {
+
+    private static final long serialVersionUID = 1L;
+
+    public GenericCreateException(String msg) {
+        super(msg);
+    }
+}
