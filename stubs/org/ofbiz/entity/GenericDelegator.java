@@ -35,7 +35,8 @@ public class GenericDelegator implements DelegatorInterface {
             "vouchers", UtilMisc.toList("orderId", "orderItemSeqId"),
             "WorkOrderItemFulfillment", UtilMisc.toList("workEffortId", "orderId", "orderItemSeqId"),
             "WorkEffort", UtilMisc.toList("workEffortId"),
-            "priceChangeV2", UtilMisc.toList("productId", "productPriceTypeId", "fromDate"));
+            "priceChangeV2", UtilMisc.toList("productId", "productPriceTypeId", "fromDate"),
+            "Product", UtilMisc.toList("productId"));
 
     private Map tables = new HashMap();
 

@@ -28,8 +28,14 @@ import org.ofbiz.service.LocalDispatcher;
 import org.ofbiz.service.ServiceUtil;
 
 import pt.link.unicre3ds.CapturePaymentDataBean;
+import pt.link.unicre3ds.Exception3DS;
 import pt.link.unicre3ds.InternalException;
 import pt.link.unicre3ds.PaymentDataBean;
+import pt.link.unicre3ds.PaymentException;
+import pt.link.unicre3ds.Service;
+import pt.link.unicre3ds.beans.NetDataBean;
+import pt.link.unicre3ds.beans.response.AuthResponse;
+import pt.link.unicre3ds.beans.response.CaptureResponse;
 
 /**
  * UnicreCredit Card Transaction Services
@@ -44,7 +50,7 @@ public class Adapter3DS
     
     /**
 	 * Checks that the cart's order is still in the created state and returns the
-	 * authentication form data (currently an empty map).
+	 * signed authentication form: its URL under "url" and its elements under "elements".
 	 * @param context
 	 * @return
 	 */
@@ -81,7 +87,21 @@ public class Adapter3DS
         String cardDate = new StringBuffer().append(expYear).append(expMonth).toString();
       
         Map map = new HashMap();
-           
+        try
+        {
+            BigDecimal amount = new BigDecimal(new StringBuffer().append("").append(orh.getOrderGrandTotal()).toString());
+            //transform ofbiz currency code to ISO
+            if (!orh.getCurrency().equalsIgnoreCase("EUR"))
+                throw new InternalException("currency not supported");
+            NetDataBean form = Service.getForm3Data(amount.setScale(2, BigDecimal.ROUND_HALF_UP), cardNumber, cvv,
+                    "9782", orderId, cardDate, urlPrefix);
+            map.put("url", form.getUrl());
+            map.put("elements", form.getElements());
+        } catch (InternalException e)
+        {
+            Debug.logError(e, "Problems building the authentication form", module);
+            return ServiceUtil.returnError(e.getMessage());
+        }
         return map;
 	}
 	
@@ -129,7 +149,12 @@ public class Adapter3DS
 	            List acceptablePaymentReferences = new ArrayList();
 	            //the order id is used as the payment reference
 	            acceptablePaymentReferences.add(orderId);
-            }catch(InternalException e)
+
+	            //the callback comes to the prefix that getForm3Data appended callBackActionPath to
+	            String callBackUrl = request.getRequestURL().toString();
+	            Service.processCallBack(request, pdb, acceptablePaymentReferences,
+	            		callBackUrl.substring(0, callBackUrl.lastIndexOf("/")));
+            }catch(Exception3DS e)
             {
             	OrderChangeHelper.cancelOrder(dispatcher, userLogin, orderId) ;
             	
@@ -189,6 +214,27 @@ public class Adapter3DS
 	        	currency = "9782";
 	        else
 	        	return ServiceUtil.returnError("currency not supported");
+
+	        PaymentDataBean pdb = new PaymentDataBean();
+	        pdb.setPaymentReference(orderHeader.getString("orderId"));
+	        pdb.setAmount(ccAmountToBill.setScale(2, BigDecimal.ROUND_HALF_UP));
+	        pdb.setCurrencyCode(currency);
+	        AuthResponse authResponse = null;
+	        String authMessage;
+	        try
+	        {
+	            authResponse = Service.m001(pdb);
+	            authMessage = authResponse.getAuthDate();
+	        }
+	        catch (PaymentException e)
+	        {
+	            authMessage = e.getMessage();
+	        }
+	        catch (Exception3DS e)
+	        {
+	            Debug.logError(e, module);
+	            return ServiceUtil.returnError(e.getMessage());
+	        }
 	        
             /**
             * The current date
@@ -196,9 +242,9 @@ public class Adapter3DS
             result.put("authDate", new Date().toString());
             
             /**
-            * The authorization result; always successful
+            * The authorization result: whether the processor accepted it
             */
-            result.put("authResult", new Boolean(true));
+            result.put("authResult", new Boolean(authResponse != null));
             
             /**
             * The amount which was authorized or declined
@@ -206,9 +252,9 @@ public class Adapter3DS
             result.put("processAmount", contextAmount);            
             
             /**
-            * A numeric reference of the authorization number, taken from the current time.
+            * The processor's authorization id
             */
-            result.put("authRefNum", new StringBuffer().append("").append(new Date().getTime()).toString());
+            result.put("authRefNum", authResponse == null ? null : authResponse.getAuthId());
             
             /**
             * The payment gateway's alternate authorization reference number
@@ -221,9 +267,10 @@ public class Adapter3DS
             result.put("authFlag", "X");
             
             /**
-            * The message returned with the auth
+            * The message returned with the auth: the authorization date, which the capture sends back,
+            * or why it was refused
             */
-            result.put("authMessage", new Date().toString());
+            result.put("authMessage", authMessage);
             
             /**
             * Internal response message(s)
@@ -269,23 +316,37 @@ public class Adapter3DS
         	else
         		return ServiceUtil.returnError("currency not supported");
 	        
-	       
-            //TODO: implement the capture here
-            boolean CAPTURE_SUCCESSFUL = true;
-            
-           
-            // get the authentication string so that we can attach it to the result
+            // get the authorization date so that the capture can send it back
             
             GenericValue paymentAuthTrans = PaymentGatewayServices.getAuthTransaction(orderPaymentPreference);
             String authString = paymentAuthTrans.getString("gatewayMessage");
             
-            //TODO: insert here code to handle the capture result
+            capData.setPaymentReference(orderPaymentPreference.getString("orderId"));
+            capData.setAmount(ccAmountToBill.setScale(2, BigDecimal.ROUND_HALF_UP));
+            capData.setCurrencyCode(currency);
+            capData.setAuthDate(authString);
+            CaptureResponse captureResponse = null;
+            String captureMessage;
+            try
+            {
+                captureResponse = Service.m002(capData);
+                captureMessage = captureResponse.getAuthDate();
+            }
+            catch (PaymentException e)
+            {
+                captureMessage = e.getMessage();
+            }
+            catch (Exception3DS e)
+            {
+                Debug.logError(e, module);
+                return ServiceUtil.returnError(e.getMessage());
+            }
             
-            result.put("captureResult", new Boolean(CAPTURE_SUCCESSFUL));
+            result.put("captureResult", new Boolean(captureResponse != null));
 	        result.put("captureAmount", contextAmount);
 	        result.put("captureRefNum", new StringBuffer().append("").append(new Date().getTime()).toString());
-	        result.put("captureMessage", "This is a test processor; no payments were captured or authorized.");
-	        result.put("internalRespMsgs", UtilMisc.toList("This is a test processor; no payments were captured or authorized."));
+	        result.put("captureMessage", captureMessage);
+	        result.put("internalRespMsgs", UtilMisc.toList(captureMessage));
 	        
 	        return result;
     	

@@ -47,6 +47,8 @@ public class UtilValidate extends org.ofbiz.base.util.UtilValidate
             return true;
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat(format);
+        // a lenient parse would roll 30 February over into March instead of refusing it
+        dateFormatter.setLenient(false);
 
         try
         {

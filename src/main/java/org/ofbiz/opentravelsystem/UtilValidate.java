@@ -34,6 +34,8 @@ public class UtilValidate extends org.ofbiz.base.util.UtilValidate {
         }
         
         SimpleDateFormat dateFormatter = new SimpleDateFormat(format);
+        // a lenient parse would roll 30 February over into March instead of refusing it
+        dateFormatter.setLenient(false);
         Date date;
         try {
             date = dateFormatter.parse(s);

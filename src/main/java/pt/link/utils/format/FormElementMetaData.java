@@ -191,6 +191,6 @@ public class FormElementMetaData {
 		  System.out.println(formatter.format(numberDouble));
 		  String a = formatter.format(numberDouble);
 		  System.out.println(formatter.parse(a).getClass().getName());
-		  System.out.println( (Double) formatter.parse(a));
+		  System.out.println(formatter.parse(a));
 	}
 }
