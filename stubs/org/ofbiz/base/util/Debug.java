@@ -38,7 +38,7 @@ public class Debug {
     }
 
     private static void print(String level, Throwable t, String msg, String module) {
-        System.err.println("[" + level + "] " + module + ": " + (msg != null ? msg : String.valueOf(t)));
+        System.err.println(level + " " + module + ": " + (msg != null ? msg : String.valueOf(t)));
         if (t != null) {
             t.printStackTrace();
         }
