@@ -40,7 +40,7 @@ public class GenericDelegator implements DelegatorInterface {
 
     private Map tables = new HashMap();
 
-    public List getPrimaryKeyNames(String entityName) {
+    List getPrimaryKeyNames(String entityName) {
         List keys = (List) PRIMARY_KEYS.get(entityName);
         if (keys == null) {
             throw new IllegalArgumentException("Unknown entity " + entityName);
@@ -85,7 +85,7 @@ public class GenericDelegator implements DelegatorInterface {
     }
 
     /** Writes the row over the stored one with its primary key, or adds it. */
-    public void store(GenericValue value) {
+    void store(GenericValue value) {
         GenericValue stored = findStored(value);
         if (stored != null) {
             table(value.getEntityName()).remove(stored);

@@ -10,8 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.ofbiz.entity.util.EntityUtil;
-
 /**
  * One row of an entity.
  */
@@ -33,11 +31,11 @@ public class GenericValue {
         return new GenericValue(delegator, entityName, fields);
     }
 
-    public String getEntityName() {
+    String getEntityName() {
         return entityName;
     }
 
-    public Map getAllFields() {
+    Map getAllFields() {
         return fields;
     }
 
