@@ -105,9 +105,8 @@ public class Events {
 				String orderId = voucherValue.getString("orderId");
 				bean.elements.add(new Element ("SPR", orderId));
 
-				// Only the first WorkOrderItemFulfillment for the order is used, so with several
-				// matches the SRSD and SRFD dates come from whichever the query returns first.
-				List workOrderItems = delegator.findByAnd("WorkOrderItemFulfillment", UtilMisc.toMap("orderId", orderId));
+				// SRSD and SRFD come from the WorkEffort that fulfils this order line.
+				List workOrderItems = delegator.findByAnd("WorkOrderItemFulfillment", UtilMisc.toMap("orderId", orderId, "orderItemSeqId", orderItemSeqId));
 				if (workOrderItems.size() > 0) {
 					GenericValue fulfillment = (GenericValue) workOrderItems.get(0);
 					String workEffortId = fulfillment.getString("workEffortId");

@@ -44,31 +44,40 @@ public class EventsTest {
         return (List) request.getAttribute("csvData");
     }
 
-    void voucher(String orderId, Timestamp entryDate, String locale) throws Exception {
-        delegator.create("vouchers", UtilMisc.toMap("orderId", orderId, "orderItemSeqId", "00001", "productId", "TOUR",
+    void voucher(String orderId, String orderItemSeqId, Timestamp entryDate, String locale) throws Exception {
+        delegator.create("vouchers", UtilMisc.toMap("orderId", orderId, "orderItemSeqId", orderItemSeqId, "productId", "TOUR",
                 "statusId", "ITEM_COMPLETED", "entryDate", entryDate, "quantity", new BigDecimal("2"),
                 "unitPrice", new BigDecimal("12.5"), "initialLocale", locale));
     }
 
     @Test
     public void listVouchersExportsTheCompletedVouchersOfTheLastHours() throws Exception {
-        Timestamp entry = fromNow(-HOUR), start = fromNow(DAY), end = fromNow(2 * DAY);
-        voucher("O1", entry, "pt_PT");
-        voucher("O2", fromNow(-3 * HOUR), "en");
-        voucher("O3", fromNow(-HOUR / 2), null);
-        delegator.create("WorkOrderItemFulfillment", UtilMisc.toMap("workEffortId", "W1", "orderId", "O1", "orderItemSeqId", "00001"));
-        delegator.create("WorkEffort", UtilMisc.toMap("workEffortId", "W1", "estimatedStartDate", start,
-                "estimatedCompletionDate", end));
+        Timestamp entry = fromNow(-HOUR);
+        Timestamp[] dates = { fromNow(DAY), fromNow(DAY + 8 * HOUR), fromNow(2 * DAY), fromNow(2 * DAY + 11 * HOUR) };
+        voucher("O1", "00001", entry, "pt_PT");
+        voucher("O1", "00002", entry, "pt_PT");
+        voucher("O2", "00001", fromNow(-3 * HOUR), "en");
+        voucher("O3", "00001", fromNow(-HOUR / 2), null);
+        for (int i = 0; i < 2; i++) {
+            delegator.create("WorkOrderItemFulfillment", UtilMisc.toMap("workEffortId", "W" + i, "orderId", "O1",
+                    "orderItemSeqId", "0000" + (i + 1)));
+            delegator.create("WorkEffort", UtilMisc.toMap("workEffortId", "W" + i, "estimatedStartDate", dates[2 * i],
+                    "estimatedCompletionDate", dates[2 * i + 1]));
+        }
 
         List rows = csvData("listVouchers", "sinceHours", "2");
 
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String o1 = row(rows, row(rows, 0).contains("SPR=O1;") ? 0 : 1);
-        String o3 = row(rows, row(rows, 0).contains("SPR=O1;") ? 1 : 0);
-        assertEquals("PID=TOUR;SV=" + format.format(entry) + ";SQ=2;SPU=1250;SR=TOUR00001;SPR=O1;SRSD="
-                + format.format(start) + ";SRFD=" + format.format(end) + ";SLC=pt;", o1);
-        assertTrue(o3, o3.endsWith(";SPR=O3;SRSD=;SRFD=;SLC=;"));
+        java.util.Set found = new java.util.HashSet();
+        for (int i = 0; i < rows.size(); i++) {
+            found.add(row(rows, i));
+        }
+        for (int i = 0; i < 2; i++) {
+            assertTrue(found.toString(), found.contains("PID=TOUR;SV=" + format.format(entry) + ";SQ=2;SPU=1250;SR=TOUR0000"
+                    + (i + 1) + ";SPR=O1;SRSD=" + format.format(dates[2 * i]) + ";SRFD=" + format.format(dates[2 * i + 1]) + ";SLC=pt;"));
+        }
+        assertTrue(found.toString(), found.toString().contains(";SPR=O3;SRSD=;SRFD=;SLC=;"));
     }
 
     @Test
