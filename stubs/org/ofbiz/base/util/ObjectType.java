@@ -8,10 +8,10 @@ import java.util.Locale;
 
 public class ObjectType {
 
-    /** Converts obj to the named type; only "Date" (yyyy-MM-dd to java.sql.Date) is served. */
+    /** Converts obj to the named type; only "Date" (yyyy-MM-dd to java.sql.Date) is served. Null or empty text gives null. */
     public static Object simpleTypeConvert(Object obj, String type, String format, Locale locale)
             throws GeneralException {
-        if (obj == null) {
+        if (obj == null || obj.toString().length() == 0) {
             return null;
         }
         if (!"Date".equals(type)) {

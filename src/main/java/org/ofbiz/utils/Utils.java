@@ -20,8 +20,7 @@ public class Utils {
      */    
     public static Date getDateFromString(String rawDate) throws GeneralException {
         String dateStr = rawDate;
-        dateStr = dateStr.trim();
-        if (dateStr != null && dateStr.length() > 10) {
+        if (dateStr != null && (dateStr = dateStr.trim()).length() > 10) {
             dateStr = dateStr.substring(0, 10);
         }
         

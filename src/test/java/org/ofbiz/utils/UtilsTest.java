@@ -35,5 +35,7 @@ public class UtilsTest {
     public void getDateFromStringReadsTheDatePartOrGivesNull() throws Exception {
         assertEquals(java.sql.Date.valueOf("2026-12-12"), Utils.getDateFromString(" 2026-12-12 15:04:00 "));
         assertNull(Utils.getDateFromString("2026-02-30"));
+        assertNull(Utils.getDateFromString(null));
+        assertNull(Utils.getDateFromString(""));
     }
 }
