@@ -38,6 +38,12 @@ public class UtilProperties {
         } catch (Exception e) {
         	log.error(e);
         	throw new RuntimeException("Error loading properties", e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            	log.error(e);
+            }
         }
         return properties.getProperty(propertyName);
     }

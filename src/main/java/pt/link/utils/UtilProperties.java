@@ -1,5 +1,6 @@
 package pt.link.utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -32,6 +33,8 @@ public class UtilProperties {
 			return aProperties.getProperty(key);
 		} catch (Exception e) {
 			throw new RuntimeException("Error loading properties", e);
+		} finally {
+			close(aStream);
 		}		 
 	}
 	
@@ -53,7 +56,7 @@ public class UtilProperties {
 		StringBuffer aBuffer = new StringBuffer();
 		aBuffer.append("/");
 		aBuffer.append(resourceFile);
-		// The stream is opened for every call and is not closed here.
+		// The stream is opened for every call and closed once read.
 		InputStream aStream = aClass.getResourceAsStream(aBuffer.toString());
 
 		try {
@@ -63,6 +66,17 @@ public class UtilProperties {
 			aProperties.setProperty(key, value);
 		} catch (Exception e) {
 			throw new RuntimeException("Error loading properties", e);
+		} finally {
+			close(aStream);
+		}
+	}
+
+	private static void close(InputStream aStream) {
+		try {
+			if (aStream != null)
+				aStream.close();
+		} catch (IOException e) {
+			// the properties are already read
 		}
 	}
 }

@@ -80,14 +80,15 @@ public class Events {
 			
 			try {
 				pid = voucherValue.getString("productId");
-				// PID and SV are added only when present, so such rows can carry fewer elements
-				// than others.
-				if (pid != null) bean.elements.add(new Element ("PID", pid));
+				// PID and SV are left blank when absent, so every row carries the same elements.
+				bean.elements.add(new Element ("PID", (pid==null)?"":pid));
 				
 				Date entryDate = voucherValue.getTimestamp("entryDate");
 				if (entryDate != null) {
 					String padded = (entryDate==null)?"":formatUtils.getElement("SV").pad(entryDate);					
 					bean.elements.add(new Element ("SV", padded));
+				} else {
+					bean.elements.add(new Element ("SV", ""));
 				}
 				
 				String paddedSQ = formatUtils.getElement("SQ").pad(voucherValue.getString("quantity"));

@@ -1,5 +1,6 @@
 package pt.link.unicre3ds.http;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Set;
@@ -62,7 +63,7 @@ public class ApacheHttpClientWrapper {
         return instance;
     }
 
-    private void setProxyConfiguration(HttpClient httpClient) {
+    private void setProxyConfiguration(HttpClient httpClient) throws IOException {
 
         String proxyPPfile = "proxy.properties";
 
@@ -72,6 +73,7 @@ public class ApacheHttpClientWrapper {
             log.warn(proxyPPfile + " not found");
             return;
         }
+        is.close();
 
         String proxyConfigurationSetStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxySet", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
         String proxyHostStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyHost", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);

@@ -35,14 +35,13 @@ public class FormElement implements Comparable {
     }
 
     /**
-     * If either order equals NOT_COMPARABLE, the result is 42 in both directions, so the ordering
-     * is not symmetric for such elements. Otherwise the difference of the orders is used, for
-     * example 3 - 5 = -2.
+     * An element whose order equals NOT_COMPARABLE comes after every other element. Otherwise the
+     * difference of the orders is used, for example 3 - 5 = -2.
      */
     public int compareTo(Object o) {
         FormElement other = (FormElement)o;
         if (other.order==NOT_COMPARABLE || this.order==NOT_COMPARABLE)
-            return NOT_COMPARABLE;
+            return (this.order==NOT_COMPARABLE) ? NOT_COMPARABLE : -NOT_COMPARABLE;
         return this.order - other.order;
     }
 }

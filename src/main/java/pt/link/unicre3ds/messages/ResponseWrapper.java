@@ -128,8 +128,8 @@ public class ResponseWrapper {
 				((CallBackBean_Negative)bean).setErrorDescription1((String) metaDataUtils.getElement("errorDescription1").unParse(raw.getA077()));
 				((CallBackBean_Negative)bean).setErrorDescription2(raw.getA078());
 			}
-			// Comparing as integers also accepts "1" or "001" as positive, and a non-numeric C016
-			// throws NumberFormatException here.
+			// Comparing as integers also accepts "1" or "001" as positive; a non-numeric C016 ends
+			// in a ServiceException.
 			if (new Integer(raw.getC016()).equals(new Integer("01"))){
 				bean = new CallBackBean_Positive();
 				((CallBackBean_Positive)bean).setOperationAmount(parseOperationAmount(raw.getA061()));
@@ -144,6 +144,8 @@ public class ResponseWrapper {
 				bean.setCallBackUrl(raw.getC012());
 			}				
 		} catch (PaddingException e) {
+			throw new ServiceException(e);
+		} catch (NumberFormatException e) {
 			throw new ServiceException(e);
 		}
 

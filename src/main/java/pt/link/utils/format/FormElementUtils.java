@@ -88,10 +88,8 @@ public class FormElementUtils {
 		elements = new HashMap();
 	}
 
-	public static FormElementUtils getInstance(String xmlResourceName)
+	public static synchronized FormElementUtils getInstance(String xmlResourceName)
 		throws FormattingException {
-		// Check and insert are not atomic, so concurrent first calls can each build and init an
-		// instance, and the last put wins.
 		FormElementUtils oldInstance =
 			(FormElementUtils) instancesMap.get(xmlResourceName);
 

@@ -59,6 +59,12 @@ public class FormattingUtils_XML extends FormElementUtils {
         } catch (IOException ex) {
             log.error(ex);
             throw new FormattingException("Unable to initialize FormElementUtils");
+        } finally {
+            try {
+                aStream.close();
+            } catch (IOException ex) {
+                log.error(ex);
+            }
         }
     }
 
@@ -66,13 +72,13 @@ public class FormattingUtils_XML extends FormElementUtils {
         super(resourceName);
     }
 
-    public static FormElementUtils getInstance(String xmlResourceName) throws FormattingException
+    public static synchronized FormElementUtils getInstance(String xmlResourceName) throws FormattingException
     {
         // The cast is safe because this map only ever holds FormattingUtils_XML instances.
         FormElementUtils oldInstance = (FormattingUtils_XML) instancesMap.get(xmlResourceName);
         if (oldInstance == null)
         {
-            // Same lazy caching as the parent, and equally unsynchronized.
+            // Same lazy caching as the parent.
             FormattingUtils_XML newInstance = new FormattingUtils_XML(xmlResourceName);
             newInstance.init();
             instancesMap.put(xmlResourceName, newInstance);

@@ -50,8 +50,12 @@ public class Merger
 			strBuf.append(nodeName);
 			// getAttributes() must return a map here; every node in the chain is expected to be an
 			// element.
-			if (node.getAttributes().getNamedItem("id") != null)
-				strBuf.append("[@id='" + node.getAttributes().getNamedItem("id").getNodeValue() + "']");
+			if (node.getAttributes().getNamedItem("id") != null) {
+				String id = node.getAttributes().getNamedItem("id").getNodeValue();
+				// an id with an apostrophe is quoted with double quotes
+				String quote = (id.indexOf('\'') == -1) ? "'" : "\"";
+				strBuf.append("[@id=" + quote + id + quote + "]");
+			}
 			if (it.hasNext())
 				strBuf.append("/");
 		}

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -57,7 +58,11 @@ public class EventsTest {
         voucher("O1", "00001", entry, "pt_PT");
         voucher("O1", "00002", entry, "pt_PT");
         voucher("O2", "00001", fromNow(-3 * HOUR), "en");
-        voucher("O3", "00001", fromNow(-HOUR / 2), null);
+        Timestamp o3Entry = fromNow(-HOUR / 2);
+        voucher("O3", "00001", o3Entry, null);
+        GenericValue o3 = delegator.findByPrimaryKey("vouchers", UtilMisc.toMap("orderId", "O3", "orderItemSeqId", "00001"));
+        o3.set("productId", null);
+        o3.store();
         for (int i = 0; i < 2; i++) {
             delegator.create("WorkOrderItemFulfillment", UtilMisc.toMap("workEffortId", "W" + i, "orderId", "O1",
                     "orderItemSeqId", "0000" + (i + 1)));
@@ -78,6 +83,7 @@ public class EventsTest {
                     + (i + 1) + ";SPR=O1;SRSD=" + format.format(dates[2 * i]) + ";SRFD=" + format.format(dates[2 * i + 1]) + ";SLC=pt;"));
         }
         assertTrue(found.toString(), found.toString().contains(";SPR=O3;SRSD=;SRFD=;SLC=;"));
+        assertTrue(found.toString(), found.toString().contains("PID=;SV=" + format.format(o3Entry) + ";SQ=2;SPU=1250;SR="));
     }
 
     @Test

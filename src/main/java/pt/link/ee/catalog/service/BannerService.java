@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -235,6 +236,10 @@ public class BannerService {
 				
 				this.imageFilePath = imageServerPath + "/" + fileLocation + imageFileName;
 				this.bannerImageUrl = imageUrlPrefix + "/" + fileLocation + imageFileName;
+				// the image must stay inside the banners folder
+				if (!Paths.get(this.imageFilePath).normalize().startsWith(Paths.get(imageServerPath, locationBanners).normalize())) {
+					throw new GenericEntityException("Image file outside " + locationBanners + ": " + fileLocation + imageFileName);
+				}
 			}
 			
 		

@@ -57,6 +57,9 @@ public class BannerServiceTest {
         assertError(BannerService.createBanner(dctx, banner("B1", "/sale", "again")), "Problem storing the Banner");
         assertError(BannerService.updateBanner(dctx, banner("B9", "/sale", null)), "Banner B9 not found!");
         assertError(BannerService.createBanner(dctx, banner("", "/sale", "x")), "Empty bannerId!");
+        new File("/tmp/ofbiz-images/B3.png").delete();
+        assertError(BannerService.createBanner(dctx, banner("../../B3", "/sale", "x")), "Image file outside banners");
+        assertFalse(new File("/tmp/ofbiz-images/B3.png").exists());
     }
 
     Map category(String bannerId) {
