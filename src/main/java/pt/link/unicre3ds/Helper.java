@@ -19,16 +19,8 @@ import pt.link.unicre3ds.http.HttpWrapperException;
  * Static utilities to sign request fields, post them and build callback URLs.
  */
 public class Helper {
-	
-	/**
-	 * Cached on first use by the ternary below, so the class is looked up only once.
-	 */
-	static Class helperClass;
 
-	static Log log = LogFactory.getLog(helperClass == null ?
-			helperClass = Helper.classForName("pt.link.unicre3ds.Helper") :
-			helperClass
-	);
+	static Log log = LogFactory.getLog(Helper.class);
 
 	/**
 	 * Joins the marshalled strings in list order into one byte array and signs it with an
@@ -85,17 +77,6 @@ public class Helper {
 			return new StringBuffer().append(urlPrefix).append(callBackActionPath).toString();
 		} else {
 			return new StringBuffer().append(urlPrefix).append("/").append(callBackActionPath).toString();
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so static initializers can call it.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

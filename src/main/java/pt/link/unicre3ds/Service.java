@@ -28,15 +28,11 @@ import pt.link.utils.UtilProperties;
  */
 public class Service {
 
-	static Class helperClass;
 	/**
 	 * The logger is named after Helper, not Service, so log output from this class shows under the
 	 * Helper category.
 	 */
-	static Log log = LogFactory.getLog(helperClass == null ?
-			helperClass = Service.classForName("pt.link.unicre3ds.Helper") :
-			helperClass
-	);
+	static Log log = LogFactory.getLog(Helper.class);
 	private final static String paymentConfig = "3DS.properties";
 
 	/**
@@ -44,10 +40,6 @@ public class Service {
 	 * instead.
 	 */
 	static UnicreAdapter unicreAdapter = new UnicreAdapter();
-	static Class serviceClass;
-	static Class authResponseClass;
-	static Class captureResponseClass;
-	static Class callBackBeanClass;
 
 	/**
 	 * The TPA number and security element must be set before the bean is wrapped and sent, since
@@ -56,13 +48,11 @@ public class Service {
 	 */
 	private static AbstractResponse sendRequest(Class clazz, AbstractRequest request) throws PaymentProcessorException,
 		InternalException {
-		request.setTpaNumber(UtilProperties.getPropertyValue(paymentConfig, "tpaNumber",
-				serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass));
+		request.setTpaNumber(UtilProperties.getPropertyValue(paymentConfig, "tpaNumber", Service.class));
 		// Signs after setTpaNumber so the TPA number is part of the signed fields.
 		String securityElement = Helper.doSecurityElement(request).toString();
 		request.setSecurityElement(securityElement);
-		String serverURL = UtilProperties.getPropertyValue(paymentConfig, "authorization.ServerURL",
-				serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass);
+		String serverURL = UtilProperties.getPropertyValue(paymentConfig, "authorization.ServerURL", Service.class);
 
 		SignedDataBean signedDataBean = new SignedDataBean(request);
 		NetDataBean netDataBean = new NetDataBean(signedDataBean, serverURL);
@@ -87,15 +77,12 @@ public class Service {
 		AuthResponse authResponse;
 		try {
 			AuthRequest request = new AuthRequest();
-			request.setMessageCode(UtilProperties.getPropertyValue(paymentConfig, "authorization.messageCode.request",
-					serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass));
+			request.setMessageCode(UtilProperties.getPropertyValue(paymentConfig, "authorization.messageCode.request", Service.class));
 			request.setPaymentRef(paymentDataBean.getPaymentReference());
 			request.setOperationAmount(paymentDataBean.getAmount());
 			request.setOperationCurrency(paymentDataBean.getCurrencyCode());
 
-			AuthResponse authResponse2 = (AuthResponse) sendRequest(
-					authResponseClass == null ? authResponseClass = classForName("pt.link.unicre3ds.beans.response.AuthResponse") : authResponseClass
-					,request);
+			AuthResponse authResponse2 = (AuthResponse) sendRequest(AuthResponse.class, request);
 			authResponse = authResponse2;
 			if ( !authResponse.isAuthorizationAccepted() ) {
 				String errorMsg = "Authorization response was negative";
@@ -139,16 +126,13 @@ public class Service {
 		CaptureResponse captureResponse;
 		try {
 			CaptureRequest request = new CaptureRequest();
-			request.setMessageCode(UtilProperties.getPropertyValue(paymentConfig, "capture.messageCode.request",
-					serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass));
+			request.setMessageCode(UtilProperties.getPropertyValue(paymentConfig, "capture.messageCode.request", Service.class));
 			request.setPaymentRef(captureDataBean.getPaymentReference());
 			request.setOperationAmount(captureDataBean.getAmount());
 			request.setOperationCurrency(captureDataBean.getCurrencyCode());
 			request.setAuthDate(captureDataBean.getAuthDate());
 
-			CaptureResponse captureResponse2 = (CaptureResponse) sendRequest(
-					captureResponseClass == null ? captureResponseClass = classForName("pt.link.unicre3ds.beans.response.CaptureResponse") : captureResponseClass,
-					request);
+			CaptureResponse captureResponse2 = (CaptureResponse) sendRequest(CaptureResponse.class, request);
 			captureResponse = captureResponse2;
 			if ( !captureResponse.isResponsePositive() ) {
 				String errorMsg = "Capture response was negative";
@@ -191,11 +175,9 @@ public class Service {
 
 			bean.setCurrencyCode(currency);
 
-			bean.setMessageCode(UtilProperties.getPropertyValue(paymentConfig,"authentication.messageCode.request",
-					serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass));
+			bean.setMessageCode(UtilProperties.getPropertyValue(paymentConfig,"authentication.messageCode.request", Service.class));
 			bean.setPaymentReference(paymentReference);
-			String tpaNumber = UtilProperties.getPropertyValue(paymentConfig, "tpaNumber",
-					serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass);
+			String tpaNumber = UtilProperties.getPropertyValue(paymentConfig, "tpaNumber", Service.class);
 			bean.setTpaNumber(tpaNumber);
 			bean.setCvv(cvv);
 
@@ -203,15 +185,13 @@ public class Service {
 			// The callback URL is built the same way as in processCallBack, so both must use the
 			// same urlPrefix.
 			String callBackUrl = Helper.makeCallBackUrl(urlPrefix, 
-					UtilProperties.getPropertyValue(paymentConfig, "callBackActionPath",
-							serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass));
+					UtilProperties.getPropertyValue(paymentConfig, "callBackActionPath", Service.class));
 			bean.setCallBackUrl(callBackUrl);
 
 			bean.setOrderType("0");
 
 			SignedDataBean signedDataBean = new SignedDataBean(bean);
-			String serverURL = UtilProperties.getPropertyValue(paymentConfig, "authentication.url",
-					serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass);
+			String serverURL = UtilProperties.getPropertyValue(paymentConfig, "authentication.url", Service.class);
 
 			NetDataBean netDataBean = new NetDataBean(signedDataBean,serverURL);
 			return netDataBean;
@@ -233,15 +213,12 @@ public class Service {
 			String urlPrefix) throws InternalException, PaymentProcessorException, PaymentException {
 		try {
 			String callBackUrl = Helper.makeCallBackUrl(urlPrefix, 
-					UtilProperties.getPropertyValue(paymentConfig, "callBackActionPath",
-							serviceClass == null ? Service.serviceClass = classForName("pt.link.unicre3ds.Service") : Service.serviceClass));
+					UtilProperties.getPropertyValue(paymentConfig, "callBackActionPath", Service.class));
 			// Put on the request so the callback can be unmarshalled, presumably where C012 is
 			// read as the expected callback URL.
 			request.setAttribute("C012", callBackUrl);
 			UnicreAdapter unicreAdapter = new UnicreAdapter();
-			CallBackBean bean = (CallBackBean) unicreAdapter.unMarshall(
-					callBackBeanClass == null ? callBackBeanClass = classForName("pt.link.unicre3ds.beans.callback.CallBackBean") : callBackBeanClass, 
-					request);
+			CallBackBean bean = (CallBackBean) unicreAdapter.unMarshall(CallBackBean.class, request);
 			if ( !bean.isResponsePositive() ) {
 				String errorMessage = "authentication.Refused";
 				log.error(errorMessage);
@@ -289,14 +266,6 @@ public class Service {
 		} catch (Throwable t) {
 			log.error("Unexpected throwable caught ",t);
 			throw new InternalException(t);
-		}
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

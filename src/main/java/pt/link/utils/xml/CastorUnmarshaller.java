@@ -18,10 +18,7 @@ import org.xml.sax.InputSource;
  */
 public class CastorUnmarshaller implements IXMLUnmarshaller
 {
-	/**
-	 * The cached Class field is filled lazily on first use through loadClass.
-	 */
-	static Log log = LogFactory.getLog((CastorUnmarshaller.castorUnmarshallerClass == null) ? (CastorUnmarshaller.castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : CastorUnmarshaller.castorUnmarshallerClass);
+	static Log log = LogFactory.getLog(CastorUnmarshaller.class);
 
     /**
      * the mapping file
@@ -38,8 +35,8 @@ public class CastorUnmarshaller implements IXMLUnmarshaller
      */
     private static void init() throws XMLMarshallException
     {
-    	mapping = new Mapping(((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getClassLoader());
-    	InputStream mappingIS = ((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getResourceAsStream("/castor-mapping.xml");
+    	mapping = new Mapping(CastorUnmarshaller.class.getClassLoader());
+    	InputStream mappingIS = CastorUnmarshaller.class.getResourceAsStream("/castor-mapping.xml");
     	
     	if (mappingIS == null)
         {
@@ -56,7 +53,7 @@ public class CastorUnmarshaller implements IXMLUnmarshaller
     	}
     	catch (Exception e)
     	{
-    		String messageError = "Exception caught while initializing " + ((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getName();
+    		String messageError = "Exception caught while initializing " + CastorUnmarshaller.class.getName();
     		log.error(messageError, e);
 
     		throw new XMLMarshallException(messageError, e);
@@ -142,20 +139,4 @@ public class CastorUnmarshaller implements IXMLUnmarshaller
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory.newDocumentBuilder().parse(xmlInputSource);
 	}
-	
-	
-	/**
-	 * @param className
-	 * @return Class
-	 */
-	 static Class loadClass(String className) {
-		 try {
-			 return Class.forName(className);
-		 } catch (ClassNotFoundException e) {
-			 throw new NoClassDefFoundError(e.getMessage());
-		 }
-	 }
-
-
-	static Class castorUnmarshallerClass;
 }

@@ -19,9 +19,9 @@ import org.xml.sax.InputSource;
 public class CastorUnmarshallerWithValidation extends CastorUnmarshaller
 {
 	/**
-	 * Logs under the parent's class name, since the cached class is the parent.
+	 * Logs under the parent's class name.
 	 */
-	static Log log = LogFactory.getLog((CastorUnmarshallerWithValidation.castorUnmarshallerClass == null) ? (CastorUnmarshallerWithValidation.castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : CastorUnmarshallerWithValidation.castorUnmarshallerClass);
+	static Log log = LogFactory.getLog(CastorUnmarshaller.class);
 
     /**
      * the mapping file
@@ -38,8 +38,8 @@ public class CastorUnmarshallerWithValidation extends CastorUnmarshaller
      */
     private static void init() throws XMLMarshallException
     {
-    	mapping = new Mapping(((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getClassLoader());
-    	InputStream mappingIS = ((castorUnmarshallerClass == null) ? (castorUnmarshallerClass = loadClass("pt.link.utils.xml.CastorUnmarshaller")) : castorUnmarshallerClass).getResourceAsStream("/castor-mapping.xml");
+    	mapping = new Mapping(CastorUnmarshaller.class.getClassLoader());
+    	InputStream mappingIS = CastorUnmarshaller.class.getResourceAsStream("/castor-mapping.xml");
     	
     	if (mappingIS == null)
         {
@@ -56,7 +56,7 @@ public class CastorUnmarshallerWithValidation extends CastorUnmarshaller
     	}
     	catch (Exception e)
     	{
-    		String messageError = "Exception caught while initializing " + ((castorUnmarshallerWithValidationClass == null) ? (castorUnmarshallerWithValidationClass = loadClass("pt.link.utils.xml.CastorUnmarshallerWithValidation")) : castorUnmarshallerWithValidationClass).getName();
+    		String messageError = "Exception caught while initializing " + CastorUnmarshallerWithValidation.class.getName();
     		log.error(messageError, e);
 
     		throw new XMLMarshallException(messageError, e);
@@ -120,21 +120,4 @@ public class CastorUnmarshallerWithValidation extends CastorUnmarshaller
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory.newDocumentBuilder().parse(xmlInputSource);
 	}
-	
-	
-	 /**
-     * @param className
-     * @return Class
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
-	static Class castorUnmarshallerClass;
-	static Class castorUnmarshallerWithValidationClass;
 }

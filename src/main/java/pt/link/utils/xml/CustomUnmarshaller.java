@@ -20,7 +20,7 @@ import pt.link.NotImplementedException;
  */
 public class CustomUnmarshaller implements IXMLUnmarshaller
 {
-	static Log log = LogFactory.getLog((CustomUnmarshaller.customUnmarshallerClass == null) ? (CustomUnmarshaller.customUnmarshallerClass = loadClass("pt.link.utils.xml.CustomUnmarshaller")) : CustomUnmarshaller.customUnmarshallerClass);
+	static Log log = LogFactory.getLog(CustomUnmarshaller.class);
 
 	public Object unmarshall(Class type, InputSource inputSource) throws XMLMarshallException
 	{
@@ -69,23 +69,11 @@ public class CustomUnmarshaller implements IXMLUnmarshaller
 		InputSource inputSource = new InputSource(new StringReader(response));
 		try
 		{
-			new CustomUnmarshaller().unmarshall(((customUnmarshallerClass == null) ? (customUnmarshallerClass = loadClass("pt.link.utils.xml.CustomUnmarshaller")) : customUnmarshallerClass), inputSource);
+			new CustomUnmarshaller().unmarshall(CustomUnmarshaller.class, inputSource);
 		}
 		catch (XMLMarshallException e)
 		{
 			e.printStackTrace();
 		}
 	}
-
-
-	static Class loadClass(String className) {
-		  try {
-		    return Class.forName(className);
-		  } catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
-		  }
-		}
-
-
-	static Class customUnmarshallerClass;
 }

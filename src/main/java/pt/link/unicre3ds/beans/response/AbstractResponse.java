@@ -340,16 +340,4 @@ public abstract class AbstractResponse implements I3DSResponseForm {
     public void setErrorDescription2 (String errorDescription2) {
         this.errorDescription2 = errorDescription2;
     }
-
-    static Class classForName (String className) {
-        try {
-           // Class.forName loads and initialises the class with this class's loader.
-           return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-           // The checked exception becomes an Error, because a missing RAW class is treated as a
-           // packaging fault, not a runtime condition.
-           throw new NoClassDefFoundError (e.getMessage ());
-        }
-     }
-
 }

@@ -17,12 +17,6 @@ import pt.link.utils.UtilProperties;
  */
 public class AuthResponse extends AbstractResponse implements I3DSResponseForm {
 
-    /**
-     * Cached lazily on the first getRawClass() call and never reset. The check-then-set is not
-     * synchronised, but a second lookup returns the same Class.
-     */
-    static Class authResponseRawClass;
-
     public AuthResponse () {
     }
     
@@ -35,9 +29,7 @@ public class AuthResponse extends AbstractResponse implements I3DSResponseForm {
     }
     
     public Class getRawClass () {
-        // The class name is a literal string, so renaming AuthResponse_RAW breaks this at runtime,
-        // not at compile time.
-        return authResponseRawClass == null ? (authResponseRawClass = AbstractResponse.classForName ("pt.link.unicre3ds.beans.response.AuthResponse_RAW")) : authResponseRawClass;
+        return AuthResponse_RAW.class;
     }
 
     

@@ -12,15 +12,11 @@ import pt.link.utils.UtilProperties;
  */
 public class CaptureResponse extends AbstractResponse implements I3DSResponseForm {
 
-    static Class captureResponseRawClass;
-
     public CaptureResponse () {
     }
     
     public Class getRawClass () {
-        // Lazily cached the same way as in AuthResponse, and the string literal must match the RAW
-        // class name.
-        return captureResponseRawClass == null ? (captureResponseRawClass = AbstractResponse.classForName ("pt.link.unicre3ds.beans.response.CaptureResponse_RAW")) : captureResponseRawClass;
+        return CaptureResponse_RAW.class;
     }
 
     
