@@ -89,7 +89,7 @@ public class Adapter3DS
         Map map = new HashMap();
         try
         {
-            BigDecimal amount = new BigDecimal(new StringBuffer().append("").append(orh.getOrderGrandTotal()).toString());
+            BigDecimal amount = new BigDecimal("" + orh.getOrderGrandTotal());
             //transform ofbiz currency code to ISO
             if (!orh.getCurrency().equalsIgnoreCase("EUR"))
                 throw new InternalException("currency not supported");
@@ -126,7 +126,7 @@ public class Adapter3DS
             OrderReadHelper orh = new OrderReadHelper(orderHeader);
             
             pdb = new PaymentDataBean();
-            BigDecimal amount = new BigDecimal(new StringBuffer().append("").append(orh.getOrderGrandTotal()).toString());
+            BigDecimal amount = new BigDecimal("" + orh.getOrderGrandTotal());
             pdb.setAmount( 
             		amount.setScale(2, BigDecimal.ROUND_HALF_UP)
             	);
@@ -189,8 +189,6 @@ public class Adapter3DS
 	        try 
 	        {
 	            orderHeader = orderPaymentPreference.getRelatedOne("OrderHeader");
-	            String orderId = orderHeader.getString("orderId");
-    	        
 	
 	        } 
 	        catch (GenericEntityException e) 
@@ -344,7 +342,7 @@ public class Adapter3DS
             
             result.put("captureResult", new Boolean(captureResponse != null));
 	        result.put("captureAmount", contextAmount);
-	        result.put("captureRefNum", new StringBuffer().append("").append(new Date().getTime()).toString());
+	        result.put("captureRefNum", "" + new Date().getTime());
 	        result.put("captureMessage", captureMessage);
 	        result.put("internalRespMsgs", UtilMisc.toList(captureMessage));
 	        

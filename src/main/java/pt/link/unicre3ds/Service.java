@@ -74,7 +74,6 @@ public class Service {
 	 */
 	public static AuthResponse m001(PaymentDataBean paymentDataBean) throws PaymentException, PaymentProcessorException,
 		InternalException {
-		AuthResponse authResponse;
 		try {
 			AuthRequest request = new AuthRequest();
 			request.setMessageCode(UtilProperties.getPropertyValue(paymentConfig, "authorization.messageCode.request", Service.class));
@@ -82,8 +81,7 @@ public class Service {
 			request.setOperationAmount(paymentDataBean.getAmount());
 			request.setOperationCurrency(paymentDataBean.getCurrencyCode());
 
-			AuthResponse authResponse2 = (AuthResponse) sendRequest(AuthResponse.class, request);
-			authResponse = authResponse2;
+			AuthResponse authResponse = (AuthResponse) sendRequest(AuthResponse.class, request);
 			if ( !authResponse.isAuthorizationAccepted() ) {
 				String errorMsg = "Authorization response was negative";
 				log.info(errorMsg);
@@ -123,7 +121,6 @@ public class Service {
 	 */
 	public static CaptureResponse m002(CapturePaymentDataBean captureDataBean) throws PaymentException, PaymentProcessorException,
 		InternalException {
-		CaptureResponse captureResponse;
 		try {
 			CaptureRequest request = new CaptureRequest();
 			request.setMessageCode(UtilProperties.getPropertyValue(paymentConfig, "capture.messageCode.request", Service.class));
@@ -132,8 +129,7 @@ public class Service {
 			request.setOperationCurrency(captureDataBean.getCurrencyCode());
 			request.setAuthDate(captureDataBean.getAuthDate());
 
-			CaptureResponse captureResponse2 = (CaptureResponse) sendRequest(CaptureResponse.class, request);
-			captureResponse = captureResponse2;
+			CaptureResponse captureResponse = (CaptureResponse) sendRequest(CaptureResponse.class, request);
 			if ( !captureResponse.isResponsePositive() ) {
 				String errorMsg = "Capture response was negative";
 				log.info(errorMsg);

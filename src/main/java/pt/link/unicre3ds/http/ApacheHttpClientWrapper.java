@@ -43,7 +43,7 @@ public class ApacheHttpClientWrapper {
         this.url = url;
     }
     
-    Log log = LogFactory.getLog(pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
+    Log log = LogFactory.getLog(ApacheHttpClientWrapper.class);
 
     private static ApacheHttpClientWrapper instance = null;
 
@@ -67,7 +67,7 @@ public class ApacheHttpClientWrapper {
 
         String proxyPPfile = "proxy.properties";
 
-        InputStream is = pt.link.unicre3ds.http.ApacheHttpClientWrapper.class.getResourceAsStream("/" + proxyPPfile);
+        InputStream is = ApacheHttpClientWrapper.class.getResourceAsStream("/" + proxyPPfile);
 
         if (is == null) {
             log.warn(proxyPPfile + " not found");
@@ -75,11 +75,11 @@ public class ApacheHttpClientWrapper {
         }
         is.close();
 
-        String proxyConfigurationSetStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxySet", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
-        String proxyHostStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyHost", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
-        String proxyPortStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyPort", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
-        String proxyUserNameStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyUser", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
-        String proxyPasswordStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyPassword", pt.link.unicre3ds.http.ApacheHttpClientWrapper.class);
+        String proxyConfigurationSetStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxySet", ApacheHttpClientWrapper.class);
+        String proxyHostStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyHost", ApacheHttpClientWrapper.class);
+        String proxyPortStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyPort", ApacheHttpClientWrapper.class);
+        String proxyUserNameStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyUser", ApacheHttpClientWrapper.class);
+        String proxyPasswordStr = UtilProperties.getPropertyValue(proxyPPfile, "http.proxyPassword", ApacheHttpClientWrapper.class);
 
         // Any value other than "true" (ignoring case), including a missing one, leaves the proxy
         // off.

@@ -28,13 +28,12 @@ public class ResponseWrapper {
 
     private static final String UNICRE_ELEMENTS_DESCRIPTION_XML = "/unicre-elements-description.xml";
 
-    static Log log = LogFactory.getLog(pt.link.unicre3ds.messages.ResponseWrapper.class);
+    static Log log = LogFactory.getLog(ResponseWrapper.class);
 
     private static String parsePaymentReference(String value) throws FormattingException, PaddingException {
         FormElementUtils metaDataUtils = FormElementUtils.getInstance(UNICRE_ELEMENTS_DESCRIPTION_XML);
 		FormElementMetaData formElementMetaData = metaDataUtils.getElement("paymentRef");
-        String p = formElementMetaData.unParse(value).toString();
-		return p;
+		return formElementMetaData.unParse(value).toString();
 	}
 	private static String parseOperationCurrency(String value) throws FormattingException, PaddingException {
         FormElementUtils metaDataUtils = FormElementUtils.getInstance(UNICRE_ELEMENTS_DESCRIPTION_XML);
@@ -44,8 +43,7 @@ public class ResponseWrapper {
 	private static String parseTpaNumber(String value) throws FormattingException, PaddingException {
         FormElementUtils metaDataUtils = FormElementUtils.getInstance(UNICRE_ELEMENTS_DESCRIPTION_XML);
         FormElementMetaData formElementMetaData = metaDataUtils.getElement("tpaNumber");
-		String tpaNumber = (String) formElementMetaData.unParse(value).toString();
-		return tpaNumber;
+		return formElementMetaData.unParse(value).toString();
 	}
 	private static BigDecimal parseOperationAmount(String value) throws FormattingException, PaddingException {
         FormElementUtils metaDataUtils = FormElementUtils.getInstance(UNICRE_ELEMENTS_DESCRIPTION_XML);

@@ -32,7 +32,7 @@ import pt.link.utils.xml.XMLMarshallException;
  */
 public class UnicreAdapter {
 
-    static Log log = LogFactory.getLog(pt.link.unicre3ds.messages.UnicreAdapter.class);
+    static Log log = LogFactory.getLog(UnicreAdapter.class);
 
 	/**
 	 * The response class must have a public no-argument constructor, because it is created only to

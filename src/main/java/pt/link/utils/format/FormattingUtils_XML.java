@@ -74,8 +74,7 @@ public class FormattingUtils_XML extends FormElementUtils {
 
     public static synchronized FormElementUtils getInstance(String xmlResourceName) throws FormattingException
     {
-        // The cast is safe because this map only ever holds FormattingUtils_XML instances.
-        FormElementUtils oldInstance = (FormattingUtils_XML) instancesMap.get(xmlResourceName);
+        FormElementUtils oldInstance = (FormElementUtils) instancesMap.get(xmlResourceName);
         if (oldInstance == null)
         {
             // Same lazy caching as the parent.

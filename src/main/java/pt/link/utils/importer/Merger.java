@@ -41,7 +41,6 @@ public class Merger
 		for (Iterator it = hierarchy.iterator(); it.hasNext();)
 		{
 			Node node = (Node)it.next();
-			String prefix = node.getPrefix();
 			String nodeName = node.getNodeName();
 			// Keeps only the local part after the first colon, so the path matches by plain name
 			// only.
