@@ -44,11 +44,10 @@ public class UtilValidate extends org.ofbiz.base.util.UtilValidate {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; MONTH is zero-based, hence
-        // the plus one before the year-month-day check.
-        String year = (new StringBuffer()).append("").append(cal.get(1)).toString();
-        String month = (new StringBuffer()).append("").append(cal.get(2) + 1).toString();
-        String day = (new StringBuffer()).append("").append(cal.get(5)).toString();
+        // MONTH is zero-based, hence the plus one before the year-month-day check.
+        String year = "" + cal.get(Calendar.YEAR);
+        String month = "" + (cal.get(Calendar.MONTH) + 1);
+        String day = "" + cal.get(Calendar.DAY_OF_MONTH);
         return isDate(year, month, day);
     }
 }

@@ -38,7 +38,7 @@ public class SignedDataBean implements I3DSForm {
 		// element.
 		elements = this.component.getElements();
 		try {
-			FormElement f = new FormElement("securityElement", se, 42);
+			FormElement f = new FormElement("securityElement", se, FormElement.NOT_COMPARABLE);
 			elements.add(f);
 		} catch (FormattingException e) {
 			throw new InternalException(e);

@@ -96,7 +96,7 @@ public class ApacheHttpClientWrapper {
             Credentials credentials = new UsernamePasswordCredentials(username, password);
             // The credentials apply to any host and any port, and preemptive authentication sends
             // them with the first request instead of waiting for a proxy challenge.
-            httpClient.getState().setProxyCredentials(new AuthScope(AuthScope.ANY_HOST, -1), credentials);
+            httpClient.getState().setProxyCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), credentials);
             httpClient.getParams().setAuthenticationPreemptive(true);
         } else {
             log.info("proxy settings not set");
