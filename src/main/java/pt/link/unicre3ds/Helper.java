@@ -52,8 +52,8 @@ public class Helper {
 	 * Signs the fields in the order the adapter marshalls them from the form.
 	 */
 	public static SecurityElement doSecurityElement(I3DSForm form) throws InternalException {
-		List elementsMap = Service.unicreAdapter.marshall(form);
-		return doSecurityElement(elementsMap);
+		List elements = Service.unicreAdapter.marshall(form);
+		return doSecurityElement(elements);
 	}
 	public static String sendPost(NetDataBean netDataBean)
 		throws PaymentProcessorException,InternalException {

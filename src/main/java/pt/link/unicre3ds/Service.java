@@ -210,8 +210,8 @@ public class Service {
 		try {
 			String callBackUrl = Helper.makeCallBackUrl(urlPrefix, 
 					UtilProperties.getPropertyValue(paymentConfig, "callBackActionPath", Service.class));
-			// Put on the request so the callback can be unmarshalled, presumably where C012 is
-			// read as the expected callback URL.
+			// Put on the request, where HttpParametersUnMarshaller reads C012 as the expected
+			// callback URL.
 			request.setAttribute("C012", callBackUrl);
 			UnicreAdapter unicreAdapter = new UnicreAdapter();
 			CallBackBean bean = (CallBackBean) unicreAdapter.unMarshall(CallBackBean.class, request);

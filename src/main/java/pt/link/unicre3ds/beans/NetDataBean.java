@@ -5,7 +5,7 @@ import java.util.TreeSet;
 import pt.link.unicre3ds.InternalException;
 
 /**
- * Wraps another form and carries a callback URL beside it; the elements are the wrapped form's,
+ * Wraps another form and carries the URL it is posted to; the elements are the wrapped form's,
  * unchanged.
  */
 public class NetDataBean implements I3DSForm {
@@ -14,10 +14,10 @@ public class NetDataBean implements I3DSForm {
 
 	private String url;
 
-	public NetDataBean(I3DSForm component, String callBackUrl)
+	public NetDataBean(I3DSForm component, String url)
 			throws InternalException {
 		this.component = component;
-		this.url = callBackUrl;
+		this.url = url;
 	}
 
 	/**

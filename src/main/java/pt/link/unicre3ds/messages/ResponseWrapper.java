@@ -159,14 +159,14 @@ public class ResponseWrapper {
 	 * The class argument chooses the conversion, and the raw object must be of the matching RAW
 	 * type or the cast throws ClassCastException.
 	 */
-	public static Object wrap(Object raw,Class arg) throws ServiceException,FormattingException {
+	public static Object wrap(Object raw,Class type) throws ServiceException,FormattingException {
 		
-		if (arg.equals(AuthResponse.class)) {
+		if (type.equals(AuthResponse.class)) {
 			return getAuthResponse((AuthResponse_RAW)raw);
 		}
-		if (arg.equals(CaptureResponse.class))
+		if (type.equals(CaptureResponse.class))
 			return getCaptureResponse((CaptureResponse_RAW)raw);
-		if (arg.equals(CallBackBean.class))
+		if (type.equals(CallBackBean.class))
 			return callBackBean((CallBackBeanRaw)raw);
 		
 		String errorMsg = "Invalid type to wrap";

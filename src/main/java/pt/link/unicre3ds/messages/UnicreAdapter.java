@@ -39,14 +39,14 @@ public class UnicreAdapter {
 	 * ask for its raw class. Any other failure, including cast or validation errors, becomes a
 	 * generic PaymentProcessorException with the cause only logged.
 	 */
-	public Object unMarshall(Class arg,String response) throws PaymentProcessorException {
+	public Object unMarshall(Class type,String response) throws PaymentProcessorException {
 		IXMLUnmarshaller unMarshaller;
 		try {
 			unMarshaller = CastorUnmarshaller.getInstance();
 			InputSource inputSource = new InputSource(new StringReader(response));
-			AbstractResponse abstractResponse = (AbstractResponse)arg.newInstance();
+			AbstractResponse abstractResponse = (AbstractResponse)type.newInstance();
 			Object unmarshalled = unMarshaller.unmarshall(abstractResponse.getRawClass(),inputSource);
-			AbstractResponse responseForm = (AbstractResponse)ResponseWrapper.wrap(unmarshalled,arg);
+			AbstractResponse responseForm = (AbstractResponse)ResponseWrapper.wrap(unmarshalled,type);
 			SignedDataBean signedDataBean = new SignedDataBean(responseForm);
 			// Validation runs after wrapping, so it checks the parsed values rather than the raw
 			// ones.
@@ -67,9 +67,9 @@ public class UnicreAdapter {
 	 * The class argument drives the request unmarshalling only, while wrapping always treats the
 	 * result as a callback.
 	 */
-	public Object unMarshall(Class arg,HttpServletRequest request) throws PaymentProcessorException, InternalException{
+	public Object unMarshall(Class type,HttpServletRequest request) throws PaymentProcessorException, InternalException{
 		HttpParametersUnMarshaller unMarshaller = new HttpParametersUnMarshaller();
-		Object unmarshalled = unMarshaller.unMarshall(arg, request);
+		Object unmarshalled = unMarshaller.unMarshall(type, request);
 		try {
 			I3DSResponseForm responseForm = (I3DSResponseForm)ResponseWrapper.wrap(unmarshalled,CallBackBean.class);
 			SignedDataBean signedDataBean = new SignedDataBean(responseForm);

@@ -1,7 +1,7 @@
 package pt.link.unicre3ds.beans.callback;
 
 /**
- * Holder for callback fields under their raw names; nothing in these classes reads it.
+ * Holder for callback fields under their raw names, as the callback request carries them.
  */
 public class CallBackBeanRaw {
 	private String C012;

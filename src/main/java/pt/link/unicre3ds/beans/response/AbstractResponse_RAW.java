@@ -31,7 +31,7 @@ public class AbstractResponse_RAW {
     public String A037;
     public String C026;
 
-    // Merchant/TPA data
+    // error data of a refused reply
     public XA086 XA086;
     /**
      * A public no-argument constructor is needed so the class can be created by reflection through

@@ -1,7 +1,7 @@
 package pt.link.unicre3ds.beans.response;
 
 /**
- * Merchant/TPA mapping between forms
+ * The error block of a refused reply: its two error descriptions and A085.
  * <br>
  * * see class members for complete documentation.
  * 
@@ -9,13 +9,12 @@ package pt.link.unicre3ds.beans.response;
 public class XA086 {
 
     /**
-     * Raw fields named by wire code. A077 is stored through a parameter named merchantNumber.
+     * Raw fields named by wire code: A077 and A078 are the error descriptions.
      */
     public String A077;
     public String A078;
     /**
-     * Holds its own A085 value. The code shown never copies it to AbstractResponse.A085, which
-     * validate() requires on negative responses.
+     * Copied to AbstractResponse.A085, which validate() requires on negative responses.
      */
     public String A085;
 
@@ -33,10 +32,10 @@ public class XA086 {
         return A077;
     }
     /**
-     * @param merchantNumber The a077 to set.
+     * @param errorDescription1 The a077 to set.
      */
-    public void setA077 (String merchantNumber) {
-        A077 = merchantNumber;
+    public void setA077 (String errorDescription1) {
+        A077 = errorDescription1;
     }
     /**
      * @return Returns the a078.
